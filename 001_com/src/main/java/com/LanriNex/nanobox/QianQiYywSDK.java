@@ -329,10 +329,9 @@ public class QianQiYywSDK {
 							String mBday =mJson.getString("bday") + " 00:00:00";
 							String before = "yyyyMMdd HH:mm:ss";
 							SimpleDateFormat df = new SimpleDateFormat(before);
-							long mTime = System.currentTimeMillis() - df.parse(mBday).getTime();
-							// Whole years by integer division, with leap days not counted: 6,574
-							// days elapsed gives 18.
-							mAge = (int) ((((mTime/1000)/60)/60)/24/365);
+							// Whole years: today's yyyyMMdd less the birthday's, divided by 10000.
+							SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
+							mAge = (Integer.parseInt(ymd.format(new java.util.Date())) - Integer.parseInt(ymd.format(df.parse(mBday)))) / 10000;
 							// Under one year, including a birthday in the future, is reported as
 							// unknown.
 							if (mAge<1) {

@@ -273,7 +273,7 @@ internal class LoginActivity : FragmentActivity(), LoginService, LoginContract.V
         userInfo.accessToken = userProfile.sessionId
         userInfo.username = userProfile.username
         // 浮窗实现类
-        SDK.registerFloaterImpl(FloaterImpl.getInstance())
+        SDK.registerFloaterImpl(FloaterImpl.instance)
         SDK.onLoginSuccess(userInfo)
         HeartbeatService.starter(ctx)
 

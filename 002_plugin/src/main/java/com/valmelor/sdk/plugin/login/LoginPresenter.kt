@@ -30,7 +30,6 @@ import retrofit2.Response
  * container.
  */
 class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Presenter {
-    private var mCallsCanceled = false
     private val mCalls = CallContainer()
     override fun trial() {
         // The password is made on the device and captured by the callback, because the stored
@@ -155,7 +154,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
     }
 
     override fun cancelCalling() {
-        mCallsCanceled = true
+        mCalls.clear()
     }
 
     // 生成6位随机数字密码

@@ -95,21 +95,21 @@ class MobileRegisterFragment : BaseLoginFragment() {
             return
         }
 
-        getLoginService().showLoadIndicator()
+        loginService.showLoadIndicator()
         superviseCall(API.sendSMSCode(mobile, "phonelogin")).enqueue(object : Callback<ApiResponse<Void>> {
             override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {
                 tr.printStackTrace()
                 // A cancelled call returns before dismissing the indicator or showing anything, so
                 // a call cancelled mid-flight leaves the UI untouched.
                 if (call.isCanceled) return
-                getLoginService().dismissLoadIndicator()
+                loginService.dismissLoadIndicator()
                 val result = ApiResult.Error(
                     if (tr is SocketTimeoutException) "网络连接超时，请稍后重试"
                     else "网络连接失败，请稍后重试"
                 )
                 if (result.code == 1039) {
                     Logger.debug(TAG, "response code=1039，该手机号已注册过")
-                    getLoginService().navigateToSmsLogin(mobile, true)
+                    loginService.smsLogin(mobile, true)
                 } else {
                     toast(result.error)
                 }
@@ -117,14 +117,14 @@ class MobileRegisterFragment : BaseLoginFragment() {
 
             override fun onResponse(call: Call<ApiResponse<Void>>, resp: Response<ApiResponse<Void>>) {
                 if (call.isCanceled) return
-                getLoginService().dismissLoadIndicator()
+                loginService.dismissLoadIndicator()
                 // Only an HTTP success with a non-null body and code 0 reaches the success branch;
                 // every other outcome ends here or in the next two checks.
                 if (!resp.isSuccessful) {
                     val result = ApiResult.Error("服务器不稳定，请稍后重试")
                     if (result.code == 1039) {
                         Logger.debug(TAG, "response code=1039，该手机号已注册过")
-                        getLoginService().navigateToSmsLogin(mobile, true)
+                        loginService.smsLogin(mobile, true)
                     } else {
                         toast(result.error)
                     }
@@ -135,7 +135,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
                     val result = ApiResult.Error("网络连接失败，请稍后重试")
                     if (result.code == 1039) {
                         Logger.debug(TAG, "response code=1039，该手机号已注册过")
-                        getLoginService().navigateToSmsLogin(mobile, true)
+                        loginService.smsLogin(mobile, true)
                     } else {
                         toast(result.error)
                     }
@@ -147,7 +147,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
                     // so the user is sent to SMS login with the number instead of seeing a toast.
                     if (result.code == 1039) {
                         Logger.debug(TAG, "response code=1039，该手机号已注册过")
-                        getLoginService().navigateToSmsLogin(mobile, true)
+                        loginService.smsLogin(mobile, true)
                     } else {
                         toast(result.error)
                     }
@@ -160,7 +160,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
                     is ApiResult.Error -> {
                         if (result.code == 1039) {
                             Logger.debug(TAG, "response code=1039，该手机号已注册过")
-                            getLoginService().navigateToSmsLogin(mobile, true)
+                            loginService.smsLogin(mobile, true)
                         } else {
                             toast(result.error)
                         }
@@ -251,10 +251,10 @@ class MobileRegisterFragment : BaseLoginFragment() {
                         val accountRecord = AccountRecord(profile, smsCode)
                         // Login success is reported first. newRegister follows only for a new
                         // account or when isFirstLoginGame equals 1.
-                        getLoginService().onLoginSuccess(profile, accountRecord, autoLogin = false)
+                        loginService.xkLoginSuccess(profile, accountRecord)
                         // 新注册账号或者首次登录该游戏
                         if (profile.isNewRegister || profile.isFirstLoginGame == 1) {
-                            getLoginService().newRegister()
+                            loginService.newRegister()
                         }
                     }
                 }

@@ -111,7 +111,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
             toast("请输入手机号")
             return
         }
-        getLoginService().showLoadIndicator()
+        loginService.showLoadIndicator()
         val call = PluginApi.service().smsCode(mobile, "phonelogin")
         manageCall(call)
         call.enqueue(object : Callback<BaseResponse<Any?>> {
@@ -120,7 +120,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
             ) {
                 // A cancelled call returns before any UI work, including dismissing the indicator.
                 if (call.isCanceled) return
-                getLoginService().dismissLoadIndicator()
+                loginService.dismissLoadIndicator()
 
                 if (response.isSuccessful) {
                     val res = response.body()
@@ -143,7 +143,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
             override fun onFailure(call: Call<BaseResponse<Any?>>, t: Throwable) {
                 t.printStackTrace()
                 if (call.isCanceled) return
-                getLoginService().dismissLoadIndicator()
+                loginService.dismissLoadIndicator()
 
                 if (t is SocketTimeoutException) {
                     ctx.toast("网络连接超时，请稍后重试。")
@@ -222,9 +222,9 @@ class PhoneLoginFragment : BaseLoginFragment() {
                         // Either flag alone triggers newRegister, and it always runs before
                         // xkLoginSuccess.
                         if (userProfile.isNewRegister || userProfile.isFirstLoginGame == 1) {
-                            getLoginService().newRegister()
+                            loginService.newRegister()
                         }
-                        getLoginService().xkLoginSuccess(userProfile, user)
+                        loginService.xkLoginSuccess(userProfile, user)
                     }
                 } else {
                     context?.toast("服务器不稳定，请稍后重试。")

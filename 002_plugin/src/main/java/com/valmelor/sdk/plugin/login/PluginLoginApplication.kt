@@ -21,6 +21,7 @@ class PluginLoginApplication : Application() {
      */
     override fun onCreate() {
         super.onCreate()
+        com.valmelor.sdk.plugin.ctx = this
         val call = PluginApi.service().getFloaterConfig()
         call.enqueue(object : Callback<BaseResponse<FloaterConfig>> {
             override fun onResponse(

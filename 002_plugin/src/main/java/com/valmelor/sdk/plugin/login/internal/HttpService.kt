@@ -54,14 +54,14 @@ interface HttpService {
     ): Call<ApiResponse<UserProfile>>
 
     /**
-     * The payload type is Void?, so callers can only learn whether the call succeeded.
+     * The payload type is Void, so callers can only learn whether the call succeeded.
      */
     @FormUrlEncoded
     @POST("Auth/sendmsg")
     fun sendSMSCode(
             @Field("mobile") mobile: String,
             @Field("type") type: String
-    ): Call<ApiResponse<Void?>>
+    ): Call<ApiResponse<Void>>
 
     @FormUrlEncoded
     @POST("Auth/v2/findback_pwd_in_app")
@@ -69,7 +69,7 @@ interface HttpService {
             @Field("mobile") mobile: String,
             @Field("password") password: String,
             @Field("smscode") smsCode: String
-    ): Call<ApiResponse<Void?>>
+    ): Call<ApiResponse<Void>>
 
     /**
      * The SMS code is sent under the form field "password", not a field of its own.
@@ -117,7 +117,7 @@ interface HttpService {
     fun bindMobile(
             @Field("mobile") mobile: String,
             @Field("encrypt") smsCode: String
-    ): Call<ApiResponse<Void?>>
+    ): Call<ApiResponse<Void>>
 
     /**
      * Both fields have defaults, so this can be called with no arguments.
@@ -127,7 +127,7 @@ interface HttpService {
     fun reportNoStoragePermission(
             @Field("mobile_model") model: String = com.valmelor.sdk.util.model,
             @Field("qid") channelId: String = PluginHostCompat.channelId
-    ): Call<ApiResponse<Void?>>
+    ): Call<ApiResponse<Void>>
 
 
     // -------------- 实名制业务 ------------------//

@@ -136,11 +136,11 @@ class BindingMobileFragment : BaseFragment() {
                         }
 
                         if (body.data == null) {
-                            // A missing payload maps to Nil, which is neither an error nor a success
+                            // A missing payload maps to Nil, which counts as a success
                             val result: ApiResult<*> = ApiResult.Nil
                             when (result) {
                                 is ApiResult.Error -> requireContext()?.toast(result.error)
-                                is ApiResult.Success<*> -> {
+                                is ApiResult.Success<*>, ApiResult.Nil -> {
                                     toast("短信发送成功，请及时查收。")
                                     startCountDown()
                                 }
@@ -226,11 +226,11 @@ class BindingMobileFragment : BaseFragment() {
                         }
 
                         if (body.data == null) {
-                            // A missing payload maps to Nil, which is neither an error nor a success
+                            // A missing payload maps to Nil, which counts as a success
                             val result: ApiResult<*> = ApiResult.Nil
                             when (result) {
                                 is ApiResult.Error -> requireContext()?.toast(result.error)
-                                is ApiResult.Success<*> -> {
+                                is ApiResult.Success<*>, ApiResult.Nil -> {
                                     toast("绑定手机成功")
                                     // The cached profile is updated only if one is loaded. A null
                                     // cache is skipped without error.

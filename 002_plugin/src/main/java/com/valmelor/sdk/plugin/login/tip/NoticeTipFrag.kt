@@ -97,7 +97,7 @@ class NoticeTipFrag : Fragment() {
         webSetting.useWideViewPort = true
         webSetting.builtInZoomControls = false
         webSetting.setAppCacheEnabled(false)
-        webSetting.supportZoom = false
+        webSetting.setSupportZoom(false)
         webSetting.defaultTextEncodingName = "UTF-8"
         webSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         requireView().findViewById<WebView>(R.id.notice_web).webChromeClient =

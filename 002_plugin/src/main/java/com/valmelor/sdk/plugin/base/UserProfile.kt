@@ -1,0 +1,3 @@
+package com.valmelor.sdk.plugin.base
+
+typealias UserProfile = com.valmelor.sdk.plugin.bean.UserProfile

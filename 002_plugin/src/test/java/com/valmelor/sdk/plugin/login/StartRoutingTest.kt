@@ -1,0 +1,42 @@
+package com.valmelor.sdk.plugin.login
+
+import com.valmelor.sdk.internal.data.KYSDKRepository
+import com.valmelor.sdk.internal.data.LoggedUser
+import com.valmelor.sdk.plugin.TestHost
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** P1: the screen LoginActivity opens on depends on the saved accounts and the last login record. */
+@RunWith(RobolectricTestRunner::class)
+class StartRoutingTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun serve() = TestHost.serve()
+    }
+
+    @Before
+    fun host() {
+        TestHost.start()
+    }
+
+    private fun screenOf(activity: LoginActivity) = activity.supportFragmentManager.findFragmentById(R.id.plugin_login_container)
+
+    @Test
+    fun noSavedAccountShowsRegister() {
+        val activity = TestHost.loginActivity()
+        TestHost.waitFor("register screen") { screenOf(activity) is RegisterFragment }
+    }
+
+    @Test
+    fun savedAccountWithoutRecordShowsLogin() {
+        KYSDKRepository.insertLoggedUser(LoggedUser("100001", "alice01", "secret1", ""))
+        val activity = TestHost.loginActivity()
+        TestHost.waitFor("login screen") { screenOf(activity) is LoginFragment }
+        assertTrue(screenOf(activity) !is RegisterFragment)
+    }
+}
