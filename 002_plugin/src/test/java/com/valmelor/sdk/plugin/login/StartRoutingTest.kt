@@ -2,6 +2,8 @@ package com.valmelor.sdk.plugin.login
 
 import com.valmelor.sdk.internal.data.KYSDKRepository
 import com.valmelor.sdk.internal.data.LoggedUser
+import com.valmelor.sdk.internal.data.LoginRecord
+import com.valmelor.sdk.plugin.Prefs
 import com.valmelor.sdk.plugin.TestHost
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,5 +40,16 @@ class StartRoutingTest {
         val activity = TestHost.loginActivity()
         TestHost.waitFor("login screen") { screenOf(activity) is LoginFragment }
         assertTrue(screenOf(activity) !is RegisterFragment)
+    }
+
+    @Test
+    fun savedAccountAndRecordAutoLogsInUnlessTurnedOff() {
+        KYSDKRepository.insertLoggedUser(LoggedUser("100001", "alice01", "secret1", ""))
+        KYSDKRepository.insertLoginRecord(LoginRecord("alice01", null, "100001", "s1", "app"))
+        val auto = TestHost.loginActivity()
+        TestHost.waitFor("auto login screen") { screenOf(auto) is AutoLoginFragment }
+        Prefs.putBoolean("AUTO_LOGIN", false)
+        val manual = TestHost.loginActivity()
+        TestHost.waitFor("login screen") { screenOf(manual) is LoginFragment }
     }
 }
