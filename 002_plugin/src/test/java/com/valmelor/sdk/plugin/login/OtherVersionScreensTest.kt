@@ -34,6 +34,9 @@ import com.valmelor.sdk.plugin.login.remind.HappyBirthdayActivity
 import com.valmelor.sdk.plugin.login.remind.NoticeFragment
 import com.valmelor.sdk.plugin.login.remind.RemindEvent
 import com.valmelor.sdk.plugin.login.remind.RemindingActivity
+import com.valmelor.sdk.plugin.login.remind.handlingLoggedInRemind
+import com.valmelor.sdk.plugin.login.tip.AuthTipFrag
+import com.valmelor.sdk.plugin.login.tip.LoggedTipsActivity
 import com.valmelor.sdk.util.Preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -242,6 +245,22 @@ class OtherVersionScreensTest {
         val ignored = started<RemindingActivity>()
         ignored.click(R.id.ignore)
         assertTrue(ignored.isFinishing)
+    }
+
+    @Test
+    fun loggedInRemindChainOpensOnlyTheFormOrTheBindingAndNoticeReminders() {
+        handlingLoggedInRemind(TestHost.game, loggedIn("realnameAlertGrade" to "3"))
+        val form = started<LoggedTipsActivity>()
+        assertTrue(form.supportFragmentManager.findFragmentById(R.id.tips_container) is AuthTipFrag)
+        form.onBackPressed()
+        assertFalse(form.isFinishing)
+        assertEquals(null, shadowOf(TestHost.game).nextStartedActivity)
+
+        idle(Duration.ofDays(1).toMillis()) // Robolectric's clock starts on the day of time 0, the reminder's default
+        handlingLoggedInRemind(TestHost.game, loggedIn("noticeLink" to "http://127.0.0.1/notice"))
+        val started = generateSequence { shadowOf(TestHost.game).nextStartedActivity }.toList()
+        assertEquals(setOf(RemindingActivity::class.java.name), started.map { it.component!!.className }.toSet())
+        assertEquals(listOf(RemindEvent.NOTICE.value, RemindEvent.BINDING_MOBILE.value), started.map { it.getIntExtra("REMIND_EVENT", 0) }.sorted())
     }
 
     @Test
