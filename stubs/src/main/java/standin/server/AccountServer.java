@@ -30,8 +30,8 @@ import java.util.Map;
 public class AccountServer {
     private static final class Account {
         String userId, username, password, mobile, sessionId, idcard, noticeLink;
-        String avatar = "", vipLevel = "0";
-        boolean auth, played, firstLogin;
+        String avatar = "", vipLevel = "0", vipPercent = "0", vipMoney = "0";
+        boolean auth, played;
         int realnameAlertGrade, heartbeats;
     }
 
@@ -125,6 +125,13 @@ public class AccountServer {
         a.vipLevel = vipLevel;
     }
 
+    public synchronized void setVipInfo(String userId, String avatar, String vipPercent, String vipMoney) {
+        Account a = account(userId);
+        a.avatar = avatar;
+        a.vipPercent = vipPercent;
+        a.vipMoney = vipMoney;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -165,10 +172,8 @@ public class AccountServer {
     private Object answer(String path, Map<String, String> form, String sessionHeader) {
         switch (path) {
             case "Auth/checkLogin":
-            case "Auth/checkLoginGov":
-                return profile(session(form.get("userid"), form.get("sessionid")), false);
-            case "Auth/v2/login":
-            case "Auth/v2/login_gov": {
+                return play(session(form.get("userid"), form.get("sessionid")), false);
+            case "Auth/v2/login": {
                 need(form, "username", "password");
                 Account a = byUsername(form.get("username"));
                 if (a == null || !form.get("password").equals(a.password)) {
@@ -210,7 +215,13 @@ public class AccountServer {
                 need(form, "mobile");
                 useCode(form.get("mobile"), "phonelogin", form.get("password"));
                 Account a = byMobile(form.get("mobile"));
-                return a != null ? signIn(a, false) : signIn(create(null, null, form.get("mobile")), true);
+                boolean newRegister = a == null;
+                if (newRegister) {
+                    a = create(null, null, form.get("mobile"));
+                }
+                // The plugin saves the code that signed the account in as its password.
+                a.password = form.get("password");
+                return signIn(a, newRegister);
             }
             case "Auth/one_click_register":
                 need(form, "password");
@@ -221,7 +232,7 @@ public class AccountServer {
                     throw new Failure(1039, "该手机号已注册");
                 }
                 useCode(form.get("mobile"), "reg", form.get("smscode"));
-                return signIn(create(null, null, form.get("mobile")), true);
+                return signIn(create(null, form.get("smscode"), form.get("mobile")), true);
             case "Personal/bindMobile": {
                 Account a = bySession(sessionHeader);
                 need(form, "mobile");
@@ -269,12 +280,17 @@ public class AccountServer {
         return a;
     }
 
-    /** A login or register: a fresh session; the account's first one here is its first login in this game. */
+    /** A login or register: a fresh session. */
     private Map<String, Object> signIn(Account a, boolean newRegister) {
         a.sessionId = newSessionId();
-        a.firstLogin = !a.played;
+        return play(a, newRegister);
+    }
+
+    /** A login to this game: the account's first one is reported as its first login in this game, once. */
+    private Map<String, Object> play(Account a, boolean newRegister) {
+        Map<String, Object> p = profile(a, newRegister);
         a.played = true;
-        return profile(a, newRegister);
+        return p;
     }
 
     private Map<String, Object> profile(Account a, boolean newRegister) {
@@ -284,7 +300,7 @@ public class AccountServer {
         p.put("username", a.username);
         p.put("avatar", a.avatar);
         p.put("mobile", a.mobile);
-        p.put("isFirstLoginGame", a.firstLogin ? 1 : 0);
+        p.put("isFirstLoginGame", a.played ? 0 : 1);
         p.put("isNewRegister", newRegister);
         p.put("isAuth", a.auth);
         p.put("realnameAlertGrade", a.realnameAlertGrade);
@@ -293,8 +309,8 @@ public class AccountServer {
         p.put("isBirthdayToday", a.idcard != null && a.idcard.length() == 18
                 && a.idcard.substring(10, 14).equals(new SimpleDateFormat("MMdd").format(new Date())));
         p.put("vipLevel", a.vipLevel);
-        p.put("vipPercent", "0");
-        p.put("vipMoney", "0");
+        p.put("vipPercent", a.vipPercent);
+        p.put("vipMoney", a.vipMoney);
         return p;
     }
 

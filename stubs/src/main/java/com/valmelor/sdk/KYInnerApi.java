@@ -64,11 +64,6 @@ public class KYInnerApi {
         return userInfo;
     }
 
-    /** The game signs its user out (a fresh start for the next login). */
-    public void logout() {
-        userInfo = null;
-    }
-
     public void login(Map<String, String> params, final LoginCallback callback) {
         HttpServicesKt.createHttpService(IssueService.class)
                 .checkLogin(params.get("issue_uid"), params.get("issue_session"))

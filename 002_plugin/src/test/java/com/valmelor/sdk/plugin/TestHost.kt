@@ -30,7 +30,7 @@ object TestHost {
     fun start(): Activity {
         serve()
         events.clear()
-        KYInnerApi.getInstance().logout()
+        KYInnerApi::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.set(KYInnerApi.getInstance(), null)
         PluginCache.getInstance().userProfile = null
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         KYInnerApi.getInstance().setGameActivity(game)

@@ -2,8 +2,10 @@ package com.valmelor.sdk.plugin.login
 
 import android.app.Application
 import com.valmelor.sdk.bean.BaseResponse
+import com.valmelor.sdk.plugin.PluginCache
 import com.valmelor.sdk.plugin.api.PluginApi
 import com.valmelor.sdk.plugin.bean.FloaterConfig
+import com.valmelor.sdk.plugin.ctx
 import com.valmelor.sdk.util.Logger
 import java.net.SocketTimeoutException
 import retrofit2.Call
@@ -21,7 +23,7 @@ class PluginLoginApplication : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        com.valmelor.sdk.plugin.ctx = this
+        ctx = this
         val call = PluginApi.service().getFloaterConfig()
         call.enqueue(object : Callback<BaseResponse<FloaterConfig>> {
             override fun onResponse(
@@ -43,8 +45,9 @@ class PluginLoginApplication : Application() {
                     }
                     val config = res.data
                     Logger.d("PluginLoginApplication", "获取悬浮窗配置成功")
-                    // This is the only path that writes the cache.
+                    // This is the only path that writes the cache; the older floater reads it by key.
                     FloaterConfigCached.put(config)
+                    PluginCache.getInstance().put("FLOATER_CONFIG", config)
                 } else {
                     Logger.d("PluginLoginApplication", "获取悬浮窗配置失败")
                 }

@@ -4,4 +4,6 @@ import android.support.v4.app.Fragment
 import android.view.View
 
 /** Support 28 has no Fragment.requireView(): the fragment's view, which must exist by now. */
-internal fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+internal fun Fragment.requireView(): View = view ?: throw IllegalStateException(
+    "Fragment $this did not return a View from onCreateView() or this was called before onCreateView()."
+)

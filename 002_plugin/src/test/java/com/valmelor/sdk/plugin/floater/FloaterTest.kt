@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import com.valmelor.sdk.bean.UserInfo
+import com.valmelor.sdk.plugin.PluginCache
 import com.valmelor.sdk.plugin.SDK
 import com.valmelor.sdk.plugin.TestHost
 import com.valmelor.sdk.plugin.UNREAD
@@ -157,9 +158,13 @@ class FloaterTest {
 
     @Test
     fun olderFloater() {
+        TestHost.waitFor("floater config") { PluginCache.getInstance().get("FLOATER_CONFIG") == FloaterConfig(2, 40) }
         SDK.registerFloaterImpl(PluginFloater.newInstance())
         SDK.onLoginSuccess(UserInfo())
         val ball = view<FloaterView>()!!
+        val screen = Point().also { TestHost.game.windowManager.defaultDisplay.getSize(it) }
+        val lp = ball.layoutParams as WindowManager.LayoutParams
+        assertEquals(Point(screen.x, (screen.y * 0.4f).toInt() - DensityUtils.dip2px(22)), Point(lp.x, lp.y))
         dropOnTarget(ball)
         assertNull(view<FloaterHiddenView>())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.hiddenCancel).performClick()

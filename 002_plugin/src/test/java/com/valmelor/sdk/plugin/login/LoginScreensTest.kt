@@ -13,6 +13,7 @@ import com.valmelor.sdk.internal.data.KYSDKRepository
 import com.valmelor.sdk.internal.data.LoggedUser
 import com.valmelor.sdk.internal.data.LoginRecord
 import com.valmelor.sdk.plugin.PluginCache
+import com.valmelor.sdk.plugin.Prefs
 import com.valmelor.sdk.plugin.TestHost
 import com.valmelor.sdk.plugin.TestHost.server
 import com.valmelor.sdk.plugin.TestHost.waitFor
@@ -79,6 +80,12 @@ class LoginScreensTest {
         val userId = TestHost.events.first { it.startsWith("login:u") }.removePrefix("login:u")
         assertEquals("17704170701", server.mobileOf(userId))
         assertTrue("newRegister" in TestHost.events)
+
+        Prefs.getPrefs().edit().putBoolean("AUTO_LOGIN", false).commit()
+        a = TestHost.loginActivity()
+        waitFor("saved account") { a.findViewById<EditText?>(R.id.loginUsernameEdit)?.text.toString() == "u$userId" }
+        click(R.id.login)
+        waitFor("login again", 100) { TestHost.events.count { it == "login:u$userId" } == 2 && a.isFinishing }
     }
 
     @Test
@@ -162,6 +169,9 @@ class LoginScreensTest {
         waitFor("a second") { System.currentTimeMillis() > second }
         assertTrue(TestHost.events.isEmpty() && PluginCache.getInstance().userProfile == null)
         loggedIn("p10auto")
+        a = TestHost.loginActivity()
+        waitFor("second auto login", 100) { TestHost.events.count { it == "login:p10auto" } == 2 && a.isFinishing }
+        assertEquals(1, TestHost.events.count { it == "newRegister" })
     }
 
     @Test

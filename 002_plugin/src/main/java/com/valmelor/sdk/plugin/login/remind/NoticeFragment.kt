@@ -54,7 +54,7 @@ class NoticeFragment : Fragment() {
             .setCardBackgroundColor(Colors.PRIMARY)
 
         // newInstance always sets LINK, and loading starts only once the activity exists.
-        arguments?.getString(KEY_LINK)?.let {
+        arguments.getString(KEY_LINK)?.let {
             mWebView.loadUrl(it)
         }
     }
