@@ -1,7 +1,7 @@
 package com.valmelor.sdk.plugin.base
 
 /**
- * The generation-A cache under the generation-B name: both read the one cached profile.
+ * `com.valmelor.sdk.plugin.PluginCache` under the `base` name: both read the one cached profile.
  */
 object PluginCache {
 

@@ -6,11 +6,11 @@ import com.valmelor.sdk.plugin.SDK
 import com.valmelor.sdk.plugin.ctx
 
 /**
- * The host's facts and actions as the generation-B code reads them.
+ * The host's facts and actions under the names that code using the `base` package reads.
  */
 object PluginHostCompat {
 
-    /** The plugin's context, the same one generation A reads as `ctx`. */
+    /** The plugin's context, the same one `com.valmelor.sdk.plugin.ctx` holds. */
     val context: Context
         get() = ctx
 

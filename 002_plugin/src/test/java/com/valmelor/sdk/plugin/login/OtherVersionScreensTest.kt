@@ -10,6 +10,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
@@ -261,6 +262,14 @@ class OtherVersionScreensTest {
         val started = generateSequence { shadowOf(TestHost.game).nextStartedActivity }.toList()
         assertEquals(setOf(RemindingActivity::class.java.name), started.map { it.component!!.className }.toSet())
         assertEquals(listOf(RemindEvent.NOTICE.value, RemindEvent.BINDING_MOBILE.value), started.map { it.getIntExtra("REMIND_EVENT", 0) }.sorted())
+
+        val withMobile = loggedIn("mobile" to "13700000000")
+        handlingLoggedInRemind(TestHost.game, withMobile)
+        val closeable = started<LoggedTipsActivity>()
+        assertTrue(closeable.supportFragmentManager.findFragmentById(R.id.tips_container) is AuthTipFrag)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the clock the form stored its time by
+        handlingLoggedInRemind(TestHost.game, withMobile)
+        assertEquals(null, shadowOf(TestHost.game).nextStartedActivity)
     }
 
     @Test

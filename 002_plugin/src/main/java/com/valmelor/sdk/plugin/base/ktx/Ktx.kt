@@ -12,7 +12,7 @@ import com.valmelor.sdk.plugin.ext.replaceFrag
 import com.valmelor.sdk.plugin.ext.toast as toastA
 
 /*
- * The generation-B names of the generation-A helpers in `com.valmelor.sdk.plugin.ext`.
+ * The `ext` helpers (`com.valmelor.sdk.plugin.ext`) under the names that code importing `base.ktx` calls.
  */
 
 fun Context.toast(msg: String) = toastA(msg)

@@ -1,4 +1,7 @@
 package com.valmelor.sdk.plugin.base.ui
 
-/** The generation-A base: it keeps the fragment's calls (`Call.superviseCall()`) and cancels them. */
+/**
+ * `BaseCallerFragment` under the `base.ui` name: it keeps the fragment's calls (`Call.superviseCall()`) and cancels
+ * them.
+ */
 typealias BaseFragment = com.valmelor.sdk.plugin.BaseCallerFragment

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.valmelor.sdk.plugin.login.tip.LoggedTipsActivity
 
 /**
- * The generation-B name of the real-name form, which is the generation-A LoggedTipsActivity.
+ * The `base.ui` name of the real-name form, which is `login.tip.LoggedTipsActivity`.
  */
 object RealNameAuthActivity {
 

@@ -31,7 +31,7 @@ internal class RealnameAuthRemindHandling(
             // Grade 2 asks on every login; otherwise it asks at most once per day by the stored
             // time. ignore is passed on unchanged.
             val require = !ignore && userRealnameAuthState == RealnameAuthState.NONE
-                    && (authAlertGrade == 2 || !DateUtils.isToday(Preferences.getLong("LAST_REMIND_REALNAME_AUTH_TIME")))
+                    && (authAlertGrade == 2 || !DateUtils.isToday(Preferences.getLong("LAST_REALNAME_ALERT_TIME")))
             if (require) startRealNameAuthActivity(context)
             next.handlingRemind(context, profile, ignore)
         }
