@@ -58,12 +58,12 @@ fun newFloaterWindowLayoutParams(
     if (floaterConfig != null) {
         // Gravity 1 docks left at x 0; any other value puts x at the screen width.
         layoutParams.x = if (gravity == 1) 0 else screenWidth
-        // Example: height 1920, percent 50, size 48 gives 960 - 24 = 936.
+        // Example: height 1920, percent 50, size 48 gives 960 - 24 = 936 at density 1.
         layoutParams.y = (screenHeight * (percent / 100f) -
-                (floaterSize / 2f)).toInt()
+                (floaterSize.dp / 2f)).toInt()
     } else {
         layoutParams.x = 0
-        layoutParams.y = screenHeight / 2 - (floaterSize / 2)
+        layoutParams.y = screenHeight / 2 - (floaterSize.dp / 2)
     }
 
     // This runs after x and y are set so that it can replace y.

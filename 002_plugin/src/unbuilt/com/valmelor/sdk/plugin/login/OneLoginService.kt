@@ -93,7 +93,7 @@ class OneLoginService {
 				)
 				// 设置slogon
 				.setSloganView(
-						0xFFFFFF,                  // slogon字体颜色
+						0xFFFFFFFF.toInt(),        // slogon字体颜色
 						10,                         // slogon字体大小 单位 dp
 						104,                        // 距号码栏Bottom距离
 						0,                          // 相对所在父布局的偏移量，

@@ -63,10 +63,11 @@ internal class FloaterImpl private constructor() : KYFloater {
     }
 
     /**
-     * Clearing the layout params and the cached gravity makes the next show start from a freshly
-     * computed position rather than the last dragged one.
+     * The flip listener stops with the floater. Clearing the layout params and the cached gravity
+     * makes the next show start from a freshly computed position rather than the last dragged one.
      */
     override fun removed() {
+        mSensorManager?.unregisterListener(sensorEventListener)
         FloaterView.cleanCacheGravity()
         hideFloater()
         mFloaterLayoutParams = null

@@ -53,12 +53,12 @@ fun newFloaterWindowLayoutParams(
         } else {
             screenWidth
         }
-        // Centres the floater on percent of the height, e.g. 1000 * 0.30 - 48 / 2 = 276.
-        wmLp.y = (screenHeight * (percent / 100f) - floaterSize / 2f).toInt()
+        // Centres the floater on percent of the height, e.g. 1000 * 0.30 - 48 / 2 = 276 at density 1.
+        wmLp.y = (screenHeight * (percent / 100f) - DensityUtils.dip2px(floaterSize) / 2f).toInt()
     } else {
         wmLp.x = 0
-        // Integer division, e.g. 1000 / 2 - 48 / 2 = 476.
-        wmLp.y = screenHeight / 2 - floaterSize / 2
+        // Integer division, e.g. 1000 / 2 - 48 / 2 = 476 at density 1.
+        wmLp.y = screenHeight / 2 - DensityUtils.dip2px(floaterSize) / 2
     }
     // Runs after y is set, so the cutout adjustment overrides it.
     adaptiveCutoutMode(wmLp, floaterSize, side, orientation, hasCutout, cutoutRect)

@@ -398,10 +398,10 @@ class FloaterView @JvmOverloads constructor(
         } else {
             //横屏的横向长度是加上底部虚拟导航按钮的高度
             var width = mScreenWidth + getNavigationBarHeight()
-            // The cutout's right edge is added as its width on the left side in landscape.
+            // The cutout's width is added in landscape, whichever side the cutout is on.
             if (mHasDisplayCutout && mDisplayCutoutRect != null) {
                 if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    width += mDisplayCutoutRect!!.right
+                    width += mDisplayCutoutRect!!.width()
                 }
             }
             width

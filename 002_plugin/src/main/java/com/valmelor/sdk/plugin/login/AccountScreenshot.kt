@@ -65,7 +65,7 @@ object AccountScreenshot {
         val canvas = Canvas(bmp)
         inflate.layout(0, 0, inflate.measuredWidth, inflate.measuredHeight)
         inflate.draw(canvas)
-        saveBitmapToLocal(context, bmp, "$username-$password.jpg")
+        saveBitmapToLocal(context, bmp, "$username.jpg")
     }
 
     private fun saveBitmapToLocal(context: Context, bitmap: Bitmap, fileName: String) {

@@ -101,9 +101,14 @@ internal class LoginActivity : FragmentActivity(), LoginService, LoginContract.V
         // in front.
         mPresenter.cancelCalling()
         // The cancel sets loggedAnimatorCanceled, so SDK success is not reported while paused and
-        // the activity is not finished by the animation.
+        // the activity is not finished by the animation; onResume runs it again.
         loggedAnimator?.takeIf { it.isRunning }?.cancel()
         dismissLoadIndicator()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (loggedAnimatorCanceled) loggedAnimator?.start()
     }
 
     override fun onBackPressed() {

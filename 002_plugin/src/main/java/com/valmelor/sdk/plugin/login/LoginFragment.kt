@@ -83,12 +83,13 @@ class LoginFragment : BaseLoginFragment() {
 
         if (mLoggedUsers.isEmpty()) {
             PluginExecutors.runOnDiskIo {
-                mLoggedUsers.addAll(KYSDKRepository.queryLoggedUsers())
+                val loggedUsers = KYSDKRepository.queryLoggedUsers()
                 PluginExecutors.runOnUiThread {
+                    mLoggedUsers.addAll(loggedUsers)
                     if (mLoggedUsers.isNotEmpty()) {
                         val loggedUser = mLoggedUsers[0]
-                        requireView().findViewById<EditText>(R.id.loginUsernameEdit)?.setText(loggedUser.username)
-                        requireView().findViewById<EditText>(R.id.loginPasswordEdit)?.setText(loggedUser.pwd)
+                        view?.findViewById<EditText>(R.id.loginUsernameEdit)?.setText(loggedUser.username)
+                        view?.findViewById<EditText>(R.id.loginPasswordEdit)?.setText(loggedUser.pwd)
                     }
                 }
             }

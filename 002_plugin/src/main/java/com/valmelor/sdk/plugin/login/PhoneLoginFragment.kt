@@ -73,9 +73,8 @@ class PhoneLoginFragment : BaseLoginFragment() {
             login()
         }
 
-        // This runs on every view creation, so returning to a recreated view with GET_SMS_CODE_NOW
-        // set sends another code request. The number is filled in first because getSmsCode reads
-        // it from the field.
+        // GET_SMS_CODE_NOW is cleared once used, so a recreated view sends no second code request.
+        // The number is filled in first because getSmsCode reads it from the field.
         arguments?.let { bundle ->
             val mobile = bundle.getString(KEY_MOBILE)
             val getSmsCodeNow = bundle.getBoolean(KEY_GET_SMS_CODE_NOW)
@@ -85,6 +84,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
             }
             if (getSmsCodeNow) {
                 getSmsCode()
+                bundle.putBoolean(KEY_GET_SMS_CODE_NOW, false)
             }
         }
 

@@ -9,6 +9,7 @@ import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import com.valmelor.sdk.bean.UserInfo
@@ -128,6 +129,28 @@ class FloaterTest {
         assertNull(view<Ball>())
         flip()
         assertNotNull(view<Ball>())
+        SDK.floater.removed()
+        flip()
+        assertNull(view<Ball>())
+    }
+
+    @Test
+    fun dragToTheRightEdgeBesideALandscapeCutout() {
+        loggedInAs("ball03")
+        val ball = view<Ball>()!!
+        val lp = ball.layoutParams as WindowManager.LayoutParams
+        ball.setScreenSize(1000, 600)
+        ball.setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE)
+        ball.setHasDisplayCutout(true)
+        ball.setDisplayCutoutRect(Rect(920, 100, 1000, 200))
+        ball.onScreenRotationChanged(Surface.ROTATION_270)
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5)
+        touch(ball, MotionEvent.ACTION_MOVE, 900, 400)
+        touch(ball, MotionEvent.ACTION_UP, 900, 400)
+        idle(500)
+        val res = ball.resources
+        val navigationBar = res.getDimensionPixelSize(res.getIdentifier("navigation_bar_height", "dimen", "android"))
+        assertEquals(Point(1000 + navigationBar + 80 - ball.width, 400 - ball.height / 2), Point(lp.x, lp.y))
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.valmelor.sdk.KYInnerApi
 import com.valmelor.sdk.internal.data.KYSDKRepository
 import com.valmelor.sdk.internal.data.LoggedUser
+import com.valmelor.sdk.plugin.PluginExecutors
 import com.valmelor.sdk.plugin.Prefs
 import com.valmelor.sdk.plugin.TestHost
 import com.valmelor.sdk.plugin.TestHost.server
@@ -27,12 +28,15 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** P2 account login, P3 saved-account picker, P4 register by username, P5 register by phone, P6 one-click trial. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +117,46 @@ class AccountSignInTest {
     }
 
     @Test
+    fun successShownWhilePausedIsReportedOnResume() {
+        ShadowChoreographer.setPaused(true)
+        server.register("t4agus", "secret1")
+        Prefs.putBoolean("AUTO_LOGIN", false)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        activity = controller.get()
+        TestHost.waitFor("a screen") { screen() != null }
+        type(R.id.loginUsernameEdit, "t4agus")
+        type(R.id.loginPasswordEdit, "secret1")
+        click(R.id.login)
+        TestHost.waitFor("success card", 16) { activity.findViewById<View>(R.id.login_success_card).visibility == View.VISIBLE }
+        controller.pause()
+        idle(3000)
+        assertFalse(activity.isFinishing || "login:t4agus" in TestHost.events)
+        controller.resume()
+        closed()
+        assertTrue("login:t4agus" in TestHost.events)
+    }
+
+    @Test
+    fun savedAccountsReadAfterLeavingTheLoginScreen() {
+        KYSDKRepository.insertLoggedUser(LoggedUser("1", "t4ahal", "pwdhal", ""))
+        val gate = CountDownLatch(1)
+        PluginExecutors.runOnDiskIo { gate.await() }
+        loginScreen()
+        click(R.id.quickRegister)
+        assertTrue(screen() is RegisterFragment)
+        gate.countDown()
+        val read = CountDownLatch(1)
+        PluginExecutors.runOnDiskIo { read.countDown() }
+        read.await()
+        idle(0)
+        activity.onBackPressed()
+        idle(0)
+        click(R.id.loggedUsers)
+        val list = app.latestPopupWindow.contentView.findViewById<ListView>(R.id.listView)
+        assertEquals("t4ahal", (list.adapter.getItem(0) as LoggedUser).username)
+    }
+
+    @Test
     fun pickerListsSavedAccountsNewestFirst() {
         KYSDKRepository.insertLoggedUser(LoggedUser("1", "t4aold", "pwdold", ""))
         KYSDKRepository.insertLoggedUser(LoggedUser("2", "t4anew", "pwdnew", ""))
@@ -166,7 +210,8 @@ class AccountSignInTest {
         val reports = server.permissionReports()
         app.grantPermissions(WRITE_EXTERNAL_STORAGE)
         registerByUsername("t4aeve")
-        assertTrue(picture("t4aeve-pass123").exists())
+        assertTrue(picture("t4aeve").exists())
+        assertFalse(picture("t4aeve").parentFile!!.list()!!.any { "pass123" in it })
         assertEquals(reports, server.permissionReports())
     }
 
@@ -174,7 +219,7 @@ class AccountSignInTest {
     fun usernameRegisterWithoutStoragePermissionReportsIt() {
         val reports = server.permissionReports()
         registerByUsername("t4afay")
-        assertFalse(picture("t4afay-pass123").exists())
+        assertFalse(picture("t4afay").exists())
         TestHost.waitFor("permission report") { server.permissionReports() == reports + 1 }
     }
 
@@ -225,7 +270,7 @@ class AccountSignInTest {
         TestHost.waitFor("account saved") { KYSDKRepository.queryLastLoginRecord() != null }
         val user = KYSDKRepository.queryLoggedUsers()[0]
         assertTrue(user.pwd, user.pwd.matches(Regex("\\d{6}")))
-        assertTrue(picture(user.username + "-" + user.pwd).exists())
+        assertTrue(picture(user.username).exists())
         assertEquals(listOf("newRegister", "login:" + user.username), TestHost.events)
     }
 }

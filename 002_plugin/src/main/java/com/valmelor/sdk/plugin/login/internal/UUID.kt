@@ -26,7 +26,11 @@ private fun getUUID(context: Context): String {
     }
 
     // 2. 从外部存储器中读取UUID
-    getExternalStorageUUID(context)?.let { return it }
+    getExternalStorageUUID(context)?.let {
+        // Kept in preferences too, so the ID stays the same once the file can no longer be read.
+        Preferences.putString(KEY_UUID, it)
+        return it
+    }
 
     // 3. 生成新的UUID
     return generateUUID(context)

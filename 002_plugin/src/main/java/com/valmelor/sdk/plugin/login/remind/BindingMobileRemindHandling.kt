@@ -17,7 +17,7 @@ internal class BindingMobileRemindHandling(private val next: RemindHandling) : R
         val show = !ignore && profile.mobile.isNullOrEmpty() &&
                 !DateUtils.isToday(Preferences.getLong("LAST_REMIND_BINDING_MOBILE_TIME"))
         if (show) RemindingActivity.starter(context, RemindEvent.BINDING_MOBILE)
-        // Passes its own result on, so later handlers know this prompt was shown.
-        next.handlingRemind(context, profile, show)
+        // Passes on whether this or an earlier prompt was shown.
+        next.handlingRemind(context, profile, ignore || show)
     }
 }

@@ -102,8 +102,8 @@ class AuthTipFrag : Fragment() {
                     // A cancelled call returns before touching the view or showing any message.
                     if (call.isCanceled) return
 
-                    requireView().findViewById<LoadingButton>(R.id.login_submit)
-                        .hideLoading()
+                    view?.findViewById<LoadingButton>(R.id.login_submit)
+                        ?.hideLoading()
 
                     if (response.isSuccessful) {
                         val res = response.body()
@@ -133,8 +133,8 @@ class AuthTipFrag : Fragment() {
                     // Cancelled calls are still logged but change nothing on screen.
                     if (call.isCanceled) return
 
-                    requireView().findViewById<LoadingButton>(R.id.login_submit)
-                        .hideLoading()
+                    view?.findViewById<LoadingButton>(R.id.login_submit)
+                        ?.hideLoading()
 
                     // Timeouts get their own message; every other failure shares the generic one.
                     if (t is SocketTimeoutException) {

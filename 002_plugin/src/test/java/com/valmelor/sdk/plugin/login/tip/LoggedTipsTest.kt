@@ -178,6 +178,19 @@ class LoggedTipsTest {
     }
 
     @Test
+    fun realnameFormClosedWhileSubmitting() {
+        val p = serverUser("authtip02", "mobile" to "13800000000")
+        val form = Robolectric.buildActivity(LoggedTipsActivity::class.java, tipsFor(p).single()).setup()
+        val a = form.get()
+        a.findViewById<EditText>(R.id.loginNameEdit).setText("张三")
+        a.findViewById<EditText>(R.id.loginIdEdit).setText("11010519491231002X")
+        a.findViewById<View>(R.id.login_submit).performClick()
+        a.findViewById<View>(R.id.login_close).performClick()
+        form.pause().stop().destroy()
+        TestHost.waitFor("authenticated") { p.isAuth }
+    }
+
+    @Test
     fun noticePage() {
         val link = "http://127.0.0.1:1/notice"
         val a = tipsActivity(tipsFor(profile("noticeLink" to link)).single())
