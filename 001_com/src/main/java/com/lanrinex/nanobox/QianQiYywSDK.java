@@ -164,7 +164,7 @@ public class QianQiYywSDK {
 				NaNoSDK.getInstance().onResult(1, " sdk init success");
 			}
 		});
-		YaYaWan.getInstance().initSdk(activity);;
+		YaYaWan.getInstance().initSdk(activity);
 	}
 	
 	/**
@@ -195,12 +195,10 @@ public class QianQiYywSDK {
 			@Override
 			public void onLoginSuccess(YYWUser user, Object data) {
 				System.out.println("登录成功--"+user);
-				String uid = user.uid;
-				String token = user.token;
 			      state = SDKState.StateLogined;
 			      VerifyToken tokenObj = new VerifyToken();
-			      tokenObj.setUserId(uid);
-			      tokenObj.setAccessToken(token);
+			      tokenObj.setUserId(user.uid);
+			      tokenObj.setAccessToken(user.token);
 			      NaNoSDK.getInstance().onLoginResult(tokenObj);
 			      NaNoSDK.getInstance().onResult(4, "The SDK Login success");
 			}
@@ -322,31 +320,30 @@ public class QianQiYywSDK {
 				@Override
 				public void onVerifySuccess(String result) {
 					try {
-						JSONObject mJson = new JSONObject(result);
-						if (mJson.getInt("err_code")==0) {
+						JSONObject json = new JSONObject(result);
+						if (json.getInt("err_code")==0) {
 							// bday is expected as yyyyMMdd; the appended time makes it match the
 							// pattern below.
-							String mBday =mJson.getString("bday") + " 00:00:00";
-							String before = "yyyyMMdd HH:mm:ss";
-							SimpleDateFormat df = new SimpleDateFormat(before);
+							String bday =json.getString("bday") + " 00:00:00";
+							SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 							// Whole years: today's yyyyMMdd less the birthday's, divided by 10000.
 							SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
-							mAge = (Integer.parseInt(ymd.format(new java.util.Date())) - Integer.parseInt(ymd.format(df.parse(mBday)))) / 10000;
+							mAge = (Integer.parseInt(ymd.format(new java.util.Date())) - Integer.parseInt(ymd.format(df.parse(bday)))) / 10000;
 							// Under one year, including a birthday in the future, is reported as
 							// unknown.
 							if (mAge<1) {
 								mAge = -1;
 							}
 							toPostAuth();
-							com.lanrinex.nanobox.log.NaNoLog.d(result+"年龄为" + mAge);
+							NaNoLog.d(result+"年龄为" + mAge);
 						}else {
-							com.lanrinex.nanobox.log.NaNoLog.d("err_code不为0");
+							NaNoLog.d("err_code不为0");
 							mAge = -1;
 							toPostAuth();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						com.lanrinex.nanobox.log.NaNoLog.d("bday转换出错");
+						NaNoLog.d("bday转换出错");
 						mAge = -1;
 						toPostAuth();
 					}
@@ -356,7 +353,7 @@ public class QianQiYywSDK {
 				public void onVerifyCancel() {
 					mAge = -1;
 					toPostAuth();
-					com.lanrinex.nanobox.log.NaNoLog.d("玩家取消了实名");
+					NaNoLog.d("玩家取消了实名");
 				}
 			});
 	    }

@@ -10,7 +10,7 @@ public class QianQiYywUser extends NaNoUserAdapter {
 	/**
 	 * These are matched exactly and are case-sensitive; "pay" is not listed.
 	 */
-	private String[] supprotMethodStrings = {
+	private String[] supportMethodStrings = {
       "login",
       "logout",
       "exit",
@@ -24,15 +24,14 @@ public class QianQiYywUser extends NaNoUserAdapter {
 	 */
 	public QianQiYywUser(Activity activity) {
 		mActivity  = activity;
-		QianQiYywSDK sdk = QianQiYywSDK.getInstance();
-		sdk.initSDK(NaNoSDK.getInstance().getSDKParams());
+		QianQiYywSDK.getInstance().initSDK(NaNoSDK.getInstance().getSDKParams());
 		mQianQiYywUser = this;
 	}
 	
 	@Override
 	public boolean isSupportMethod(String methodName) {
 		boolean ret = false;
-	    for (String method : supprotMethodStrings) {
+	    for (String method : supportMethodStrings) {
 	      if (method.equals(methodName)) {
 	        ret = true;
 	        break;
