@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The channel adapter's jobs (C1..C8) as the NaNo framework calls them. */
+/** The channel adapter's jobs as the NaNo framework calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAdapterTest {
 	private final List<String> got = new ArrayList<>();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import com.valmelor.sdk.plugin.floater2.FloaterView as Ball
 
-/** P14 the floating ball after login, P15 the older floater; the rule: placement from the floater config. */
+/** The floating ball after login and the older floater; the rule: placement from the floater config. */
 @RunWith(RobolectricTestRunner::class)
 class FloaterTest {
     companion object {

@@ -38,7 +38,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
-/** P2 account login, P3 saved-account picker, P4 register by username, P5 register by phone, P6 one-click trial. */
+/** Account login, the saved-account picker, register by username, register by phone and the one-click trial. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSignInTest {
     companion object {

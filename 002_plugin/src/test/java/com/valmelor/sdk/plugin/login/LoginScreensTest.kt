@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** P7-P11: SMS login, forgot password, login help, auto login and back, from LoginActivity as a user goes. */
+/** SMS login, forgot password, login help, auto login and back, from LoginActivity as a user goes. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
     companion object {

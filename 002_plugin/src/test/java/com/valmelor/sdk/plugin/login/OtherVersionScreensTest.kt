@@ -54,7 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** P16: the other-version screens, each started as a caller would start it. */
+/** The other-version screens, each started as a caller would start it. */
 @RunWith(RobolectricTestRunner::class)
 class OtherVersionScreensTest {
     companion object {

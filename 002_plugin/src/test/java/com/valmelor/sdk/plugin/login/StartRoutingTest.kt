@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P1: the screen LoginActivity opens on depends on the saved accounts and the last login record. */
+/** The screen LoginActivity opens on depends on the saved accounts and the last login record. */
 @RunWith(RobolectricTestRunner::class)
 class StartRoutingTest {
     companion object {

@@ -54,7 +54,7 @@ internal fun loggedInAs(name: String, grade: Int = 0, link: String? = null): Use
     return PluginCache.getInstance().userProfile!!
 }
 
-/** P12 tips after login, P13 services; the rules: LoggedTipsHelper's choice and date rule, isIDCard18. */
+/** Tips after login and the services; the rules: LoggedTipsHelper's choice and date rule, isIDCard18. */
 @RunWith(RobolectricTestRunner::class)
 class LoggedTipsTest {
     companion object {
