@@ -36,11 +36,11 @@ class FloaterHiddenView extends LinearLayout {
 
         // 准备窗口布局参数
         mLayoutParams = FloaterUtil.createHiddenLayoutParams(floater);
-        mHiddenImageView = (ImageView) createFloaterView().findViewById(R.id.hiddenImageView);
+        mHiddenImageView = createHiddenView().findViewById(R.id.hiddenImageView);
     }
 
     @SuppressLint("InflateParams")
-    private View createFloaterView() {
+    private View createHiddenView() {
         return FloaterResources.inflate(R.layout.plugin_floater_hidden, this, true);
     }
 

@@ -52,16 +52,16 @@ class FloaterHideTipDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val image = this.view!!.findViewById<ImageView>(R.id.hiddenTipImage)
+        val image = view.findViewById<ImageView>(R.id.hiddenTipImage)
         // Relies on the layout giving this image an AnimationDrawable; any other drawable makes
         // this cast throw.
         val anim = image.drawable as AnimationDrawable
         anim.start()
-        this.view!!.findViewById<Button>(R.id.hiddenCancel).setOnClickListener {
+        view.findViewById<Button>(R.id.hiddenCancel).setOnClickListener {
             dismiss()
         }
         // The listener runs before dismissing; with no listener set, OK only closes the dialog.
-        this.view!!.findViewById<Button>(R.id.hiddenOk).setOnClickListener {
+        view.findViewById<Button>(R.id.hiddenOk).setOnClickListener {
             listener?.onHide()
             dismiss()
         }

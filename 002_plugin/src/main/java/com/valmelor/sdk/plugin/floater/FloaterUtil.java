@@ -21,22 +21,22 @@ class FloaterUtil {
         FloaterConfig config = (FloaterConfig) PluginCache.getInstance().get("FLOATER_CONFIG");
 
         // 浮标的矩形位置参数
-        WindowManager.LayoutParams mWindowLayoutParams = new WindowManager.LayoutParams();
-        mWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mWindowLayoutParams.format = PixelFormat.RGBA_8888;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        params.format = PixelFormat.RGBA_8888;
 
         // 设置浮动窗口长宽
-        mWindowLayoutParams.width = DensityUtils.dip2px(44);
-        mWindowLayoutParams.height = DensityUtils.dip2px(44);
-        mWindowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = DensityUtils.dip2px(44);
+        params.height = DensityUtils.dip2px(44);
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 设置初始浮动窗口位置
         if (config == null) {
             // With no config, the ball sits on the left edge, vertically centred; subtracting 22dp
             // (half of 44dp) centres it.
-            mWindowLayoutParams.x = 0;
-            mWindowLayoutParams.y = floater.mScreenHeight / 2 - DensityUtils.dip2px(22);
+            params.x = 0;
+            params.y = floater.mScreenHeight / 2 - DensityUtils.dip2px(22);
         } else {
             // 悬浮球方位
             int gravity = config.getGravity();
@@ -44,16 +44,16 @@ class FloaterUtil {
             int percent = config.getPercent();
 
             // 方位为 1 时贴左边,否则贴右边
-            mWindowLayoutParams.x = gravity == 1 ? 0 : floater.mScreenWidth;
+            params.x = gravity == 1 ? 0 : floater.mScreenWidth;
             // The percent is of the screen height. For example, height 1920 and percent 25 give y
             // = 480, minus 22dp so the ball's centre lands on that line.
             int y = (int) (floater.mScreenHeight * (percent / 100f));
-            mWindowLayoutParams.y = y - DensityUtils.dip2px(22);
+            params.y = y - DensityUtils.dip2px(22);
         }
 
         // 关闭浮动窗口移动时的动画效果
-        hookParams(mWindowLayoutParams);
-        return mWindowLayoutParams;
+        hookParams(params);
+        return params;
     }
 
     /**

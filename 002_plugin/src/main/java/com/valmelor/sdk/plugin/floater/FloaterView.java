@@ -59,7 +59,7 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
      * LEFT matches the default x = 0 placement. The constructor switches to RIGHT when the config
      * gravity is 2.
      */
-    private EdgeDirection mLaseEdgeDirection = EdgeDirection.LEFT;
+    private EdgeDirection mLastEdgeDirection = EdgeDirection.LEFT;
 
     // 是否在滑动中
     private boolean mDragged;
@@ -86,7 +86,7 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
         View container = FloaterResources.inflate(R.layout.plugin_floater, null, false);
 
         // 设置悬浮球图标样式
-        CircleImageView iv = (CircleImageView) container.findViewById(R.id.floater_icon);
+        CircleImageView iv = container.findViewById(R.id.floater_icon);
         iv.setBorderColor(Color.parseColor("#ff8200"));
         iv.setFillColor(Color.parseColor("#95000000"));
         iv.setBorderWidth(DensityUtils.dip2px(1));
@@ -97,13 +97,13 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
             mBadgeView.setVisibility(View.VISIBLE);
         }
 
-        addView(container, -1, -1);
+        addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         gestureDetector = new GestureDetector(context, this);
 
         // 获取悬浮球方位设置,方位为 2 时贴右边
         FloaterConfig config = (FloaterConfig) PluginCache.getInstance().get("FLOATER_CONFIG");
         if (config != null && config.getGravity() == 2) {
-            mLaseEdgeDirection = EdgeDirection.RIGHT;
+            mLastEdgeDirection = EdgeDirection.RIGHT;
         }
     }
 
@@ -259,7 +259,7 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
         if (mHalfHideAnimator != null) {
             mHalfHideAnimator.cancel();
         }
-        switch (mLaseEdgeDirection) {
+        switch (mLastEdgeDirection) {
             case TOP:
                 mHalfHideAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, -HALF_WIDTH);
                 break;
@@ -297,7 +297,7 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
 
         // 查找贴边方向
         EdgeDirection backEdgeDirection = calculateBackEdgeDirection(left, right, top);
-        mLaseEdgeDirection = backEdgeDirection;
+        mLastEdgeDirection = backEdgeDirection;
 
         ValueAnimator va = null;
         switch (backEdgeDirection) {
@@ -316,7 +316,7 @@ class FloaterView extends FrameLayout implements GestureDetector.OnGestureListen
         // top and left are captured here, so only one coordinate moves during the 200ms snap.
         va.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
-            if (mLaseEdgeDirection == EdgeDirection.LEFT || mLaseEdgeDirection == EdgeDirection.RIGHT) {
+            if (mLastEdgeDirection == EdgeDirection.LEFT || mLastEdgeDirection == EdgeDirection.RIGHT) {
                 updateLocation(value, top);
             } else {
                 updateLocation(left, value);

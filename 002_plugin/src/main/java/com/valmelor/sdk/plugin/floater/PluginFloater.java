@@ -157,10 +157,10 @@ public class PluginFloater implements KYFloater {
      * 计算屏幕分辨率
      */
     private void computeScreenSize() {
-        Point mDisplay = new Point();
-        wm.getDefaultDisplay().getSize(mDisplay);
-        mScreenWidth = mDisplay.x;
-        mScreenHeight = mDisplay.y;
+        Point size = new Point();
+        wm.getDefaultDisplay().getSize(size);
+        mScreenWidth = size.x;
+        mScreenHeight = size.y;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
@@ -16,6 +17,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Build
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 
@@ -51,7 +53,7 @@ internal class FloaterImpl private constructor() : KYFloater {
             }
         }
         // Cutout mode and cutout area exist only from API 28; older devices keep the defaults.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mDisplayCutoutMode =
                 activity.window?.attributes?.layoutInDisplayCutoutMode ?: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
             mHasDisplayCutout = hasDisplayCutout(activity.window)
@@ -132,12 +134,12 @@ internal class FloaterImpl private constructor() : KYFloater {
     private val sensorEventListener: SensorEventListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {
             val zValue = event.values[2]
-            if (zValue > 9.80665f) {
+            if (zValue > SensorManager.GRAVITY_EARTH) {
                 if (mFlipPhone) {
                     mFlipPhone = false
                     toggle()
                 }
-            } else if (zValue < -9.80665f) {
+            } else if (zValue < -SensorManager.GRAVITY_EARTH) {
                 mFlipPhone = true
             }
             // Runs on every reading, so the floater follows display rotation even when no flip
@@ -197,9 +199,8 @@ internal class FloaterImpl private constructor() : KYFloater {
     }
 
     private fun showCloseFloaterHint() {
-        val checkedMFloaterCloseHintView = mCloseHintView
         // At most one hint window exists at a time.
-        if (!mCloseHintShowing && checkedMFloaterCloseHintView == null) {
+        if (!mCloseHintShowing && mCloseHintView == null) {
             mCloseHintView = FloaterCloseHintView(mContext)
             val lp = newCloseFloaterWindowLayoutParams(mScreenWidth, FLOATER_CLOSE_HINT_HEIGHT)
             mWindowManager.addView(mCloseHintView, lp)
@@ -280,17 +281,15 @@ internal class FloaterImpl private constructor() : KYFloater {
         val floaterHideTipDialog = Dialog(activity)
         val dialogWindow = floaterHideTipDialog.window
         if (dialogWindow != null) {
-            // -1 is MATCH_PARENT for both sides. Feature 1 is FEATURE_NO_TITLE and must be
-            // requested before setContentView below. Colour 0 makes the window background
-            // transparent.
-            dialogWindow.setLayout(-1, -1)
-            dialogWindow.requestFeature(1)
-            dialogWindow.setBackgroundDrawable(ColorDrawable(0))
+            // FEATURE_NO_TITLE must be requested before setContentView below.
+            dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            dialogWindow.requestFeature(Window.FEATURE_NO_TITLE)
+            dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         val view = FloaterResources.inflate(R.layout.plugin_floater_hide_tip, null, false)
-        val frameAnimation = view.findViewById<ImageView>(R.id.floater_animation_image)
-        val mAnimationDrawable = frameAnimation.drawable as AnimationDrawable
-        mAnimationDrawable.start()
+        val animationImage = view.findViewById<ImageView>(R.id.floater_animation_image)
+        val animationDrawable = animationImage.drawable as AnimationDrawable
+        animationDrawable.start()
         val cancel = view.findViewById<View>(R.id.floater_cancel)
         cancel.setOnClickListener(object :
             View.OnClickListener {

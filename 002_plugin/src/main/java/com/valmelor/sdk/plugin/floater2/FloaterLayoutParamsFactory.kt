@@ -42,13 +42,13 @@ fun newFloaterWindowLayoutParams(
     wmLp.height = DensityUtils.dip2px(floaterSize)
     // START|TOP makes x and y offsets from the top-left corner.
     wmLp.gravity = Gravity.START or Gravity.TOP
-    val droppedLoc = FloaterConfigCached.get()
-    // With no cached position, side is CENTER_HORIZONTAL and percent is 50.
-    val side: Int = droppedLoc?.gravity ?: Gravity.CENTER_HORIZONTAL
-    val percent: Int = droppedLoc?.percent ?: 50
-    if (droppedLoc != null) {
-        // A cached CENTER_HORIZONTAL side puts x at 0; any other side puts x at screenWidth.
-        wmLp.x = if (side == Gravity.CENTER_HORIZONTAL) {
+    val floaterConfig = FloaterConfigCached.get()
+    // With no cached position, side is 1 (left) and percent is 50.
+    val side: Int = floaterConfig?.gravity ?: 1
+    val percent: Int = floaterConfig?.percent ?: 50
+    if (floaterConfig != null) {
+        // A cached side 1 (left) puts x at 0; any other side puts x at screenWidth.
+        wmLp.x = if (side == 1) {
             0
         } else {
             screenWidth
@@ -68,7 +68,7 @@ fun newFloaterWindowLayoutParams(
 
 /** 仅横屏 */
 private fun adaptiveCutoutMode(lp: WindowManager.LayoutParams, floaterSize: Int, gravity: Int, orientation: Int, hasCutout: Boolean = false, cutoutRect: Rect? = null) {
-    if (gravity != Gravity.CENTER_HORIZONTAL) return
+    if (gravity != 1) return
     if (hasCutout) {
         if (cutoutRect == null) return
         if (orientation != Configuration.ORIENTATION_LANDSCAPE) return

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import com.didi.virtualapk.PluginManager
 import com.valmelor.sdk.plugin.ctx
 import com.valmelor.sdk.plugin.res.PluginLayoutInflater
-import kotlin.jvm.JvmStatic
 
 class FloaterResources {
     companion object {

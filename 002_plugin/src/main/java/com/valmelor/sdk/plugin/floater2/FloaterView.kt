@@ -74,9 +74,9 @@ class FloaterView @JvmOverloads constructor(
         FloaterResources.inflate(R.layout.plugin_floater, this, true)
 
         val imageView: CircleImageView = findViewById(R.id.floater_icon)
-        imageView.setBorderColor(Color.parseColor("#ff8200"));
-        imageView.setFillColor(Color.parseColor("#95000000"));
-        imageView.setBorderWidth(DensityUtils.dip2px(1f));
+        imageView.setBorderColor(Color.parseColor("#ff8200"))
+        imageView.setFillColor(Color.parseColor("#95000000"))
+        imageView.setBorderWidth(DensityUtils.dip2px(1f))
 
 
         mMessageBadge = findViewById(R.id.floater_badge)
@@ -84,7 +84,7 @@ class FloaterView @JvmOverloads constructor(
             mMessageBadge.visibility = View.VISIBLE
         }
 
-        mGestureDetector = GestureDetector(context, this);
+        mGestureDetector = GestureDetector(context, this)
 
         mLastGravity = Gravity.START
 
@@ -98,7 +98,7 @@ class FloaterView @JvmOverloads constructor(
             if (floaterConfig == null) {
                 Logger.d(TAG, "FloaterView: FloaterConfigCached is null.")
             } else {
-                Logger.d(TAG, "FloaterView:  FloaterConfigCached not null.");
+                Logger.d(TAG, "FloaterView:  FloaterConfigCached not null.")
             }
 
             // gravity 2 means the floater starts on the right edge
@@ -134,7 +134,7 @@ class FloaterView @JvmOverloads constructor(
         mHalfHideAnimator?.takeIf { it.isStarted }?.cancel()
 
         if (translationX != 0F) {
-            translationX = 0F;
+            translationX = 0F
         }
         if (translationY != 0F) {
             translationY = 0F
@@ -195,7 +195,7 @@ class FloaterView @JvmOverloads constructor(
             Gravity.END -> ObjectAnimator.ofFloat(this, "translationX", 0f, offset)
             Gravity.TOP -> ObjectAnimator.ofFloat(this, "translationY", 0f, -offset)
             else -> null
-        };
+        }
 
         mHalfHideAnimator?.let { animator ->
             animator.duration = 150L
@@ -203,7 +203,7 @@ class FloaterView @JvmOverloads constructor(
             animator.addListener(object : AnimatorListenerAdapter() {
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    setAlpha(0.3F);
+                    setAlpha(0.3F)
                 }
             })
             animator.start()
@@ -215,7 +215,7 @@ class FloaterView @JvmOverloads constructor(
      */
     private fun getLocationRect(): Rect {
         val loc = IntArray(2)
-        getLocationOnScreen(loc);
+        getLocationOnScreen(loc)
         return Rect(loc[0], loc[1], loc[0] + DensityUtils.dip2px(44F), loc[1] + DensityUtils.dip2px(44F))
     }
 
@@ -243,7 +243,7 @@ class FloaterView @JvmOverloads constructor(
     }
 
     fun setBadgeVisibility(visible: Boolean) {
-        mMessageBadge.visibility = if (visible) View.VISIBLE else View.GONE;
+        mMessageBadge.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
@@ -252,7 +252,7 @@ class FloaterView @JvmOverloads constructor(
     fun checkIntersect(rect: Rect): Boolean {
         val locationRect = getLocationRect()
         // Rect.intersect narrows the fresh location rect only; the passed rect is left unchanged.
-        return locationRect.intersect(rect);
+        return locationRect.intersect(rect)
     }
 
     private fun backToEdge() {
@@ -261,11 +261,11 @@ class FloaterView @JvmOverloads constructor(
         val rightMargin = getScreenWidth() - locX - width
 
         // Shared by both update listeners, so each callback reports the latest value of both axes.
-        var newX = locX;
-        var newY = locY;
+        var newX = locX
+        var newY = locY
 
         val gravity = calculateGravity(locX, rightMargin, locY)
-        mLastGravity = gravity;
+        mLastGravity = gravity
         sCachedGravity = gravity
         val animX = when (gravity) {
             Gravity.TOP -> {
@@ -289,8 +289,7 @@ class FloaterView @JvmOverloads constructor(
             else -> null
         }
         animX?.addUpdateListener { animation ->
-            val animator = animation as ValueAnimator
-            newX = animator.animatedValue as Int
+            newX = animation.animatedValue as Int
             mMotionEventListener?.onLocationChange(newX, newY)
         }
 
@@ -333,8 +332,7 @@ class FloaterView @JvmOverloads constructor(
             else -> null
         }
         animY?.addUpdateListener { animation ->
-            val animator = animation as ValueAnimator
-            newY = animator.animatedValue as Int
+            newY = animation.animatedValue as Int
             mMotionEventListener?.onLocationChange(newX, newY)
         }
 

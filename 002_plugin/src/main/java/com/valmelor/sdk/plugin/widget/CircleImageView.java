@@ -2,6 +2,7 @@ package com.valmelor.sdk.plugin.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class CircleImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mFillPaint.setStyle(Paint.Style.FILL);
-        mFillPaint.setColor(0);
+        mFillPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setBorderColor(int color) {
@@ -54,7 +55,7 @@ public class CircleImageView extends ImageView {
         float cy = getHeight() / 2f;
         float radius = Math.min(cx, cy);
         float inner = radius - mBorderWidth;
-        if (mFillPaint.getColor() != 0) {
+        if (mFillPaint.getColor() != Color.TRANSPARENT) {
             canvas.drawCircle(cx, cy, inner, mFillPaint);
         }
         mClip.reset();
