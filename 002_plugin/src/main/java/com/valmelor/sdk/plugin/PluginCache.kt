@@ -13,7 +13,7 @@ class PluginCache private constructor() {
     @Volatile
     var userProfile: UserProfile? = null
 
-    fun cachedUserProfile(profile: UserProfile) {
+    fun cacheUserProfile(profile: UserProfile) {
         userProfile = profile
     }
 

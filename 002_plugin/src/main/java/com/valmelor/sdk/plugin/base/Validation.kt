@@ -2,7 +2,7 @@ package com.valmelor.sdk.plugin.base
 
 import android.content.Context
 import com.valmelor.sdk.plugin.base.ktx.toast
-import com.valmelor.sdk.plugin.validateSMSCode as validateSMSCodeA
+import com.valmelor.sdk.plugin.validateSMSCode as pluginValidateSMSCode
 
 private val MOBILE = Regex("^1\\d{10}$")
 
@@ -16,7 +16,7 @@ fun validateMobileNum(context: Context, mobile: String): Boolean {
     return false
 }
 
-fun validateSMSCode(context: Context, code: String): Boolean = validateSMSCodeA(context, code)
+fun validateSMSCode(context: Context, code: String): Boolean = pluginValidateSMSCode(context, code)
 
 @JvmName("validateMobileNumOf")
 fun Context.validateMobileNum(mobile: String): Boolean = validateMobileNum(this, mobile)

@@ -37,15 +37,15 @@ object AccountScreenshot {
             return
         }
 
-        val inflate = LayoutInflater.from(context).inflate(R.layout.plugin_login_screenshot, null, false)
-        inflate.findViewById<TextView>(R.id.username).text = username
-        inflate.findViewById<TextView>(R.id.password).text = password
+        val view = LayoutInflater.from(context).inflate(R.layout.plugin_login_screenshot, null, false)
+        view.findViewById<TextView>(R.id.username).text = username
+        view.findViewById<TextView>(R.id.password).text = password
         // 处理<<x>> 需要x为#18C780
         val gameName = String.format(GAME_TEMPLATE, KYUtils.getAppName())
         val startIndex = gameName.indexOf("《")
         val endIndex = gameName.indexOf("》")
         val spannableStringBuilder = SpannableStringBuilder.valueOf(gameName)
-        val span = ForegroundColorSpan(Color.parseColor("#18C780")).apply {
+        ForegroundColorSpan(Color.parseColor("#18C780")).apply {
             spannableStringBuilder.setSpan(
                     this,
                     startIndex,
@@ -53,18 +53,18 @@ object AccountScreenshot {
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
         }
-        inflate.findViewById<TextView>(R.id.game_name).text = spannableStringBuilder
+        view.findViewById<TextView>(R.id.game_name).text = spannableStringBuilder
         val desiredWidth = View.MeasureSpec.makeMeasureSpec(context.resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY)
         val desiredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-        inflate.measure(desiredWidth, desiredHeight)
+        view.measure(desiredWidth, desiredHeight)
 
         val bmp = Bitmap.createBitmap(
-                inflate.measuredWidth,
-                inflate.measuredHeight,
+                view.measuredWidth,
+                view.measuredHeight,
                 Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
-        inflate.layout(0, 0, inflate.measuredWidth, inflate.measuredHeight)
-        inflate.draw(canvas)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        view.draw(canvas)
         saveBitmapToLocal(context, bmp, "$username.jpg")
     }
 

@@ -53,13 +53,13 @@ class AutoLoginFragment : BaseLoginFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getView()!!.findViewById<TextView>(R.id.login_username).text = if (TextUtils.isEmpty(mLoginRecord.username)) {
+        view.findViewById<TextView>(R.id.login_username).text = if (TextUtils.isEmpty(mLoginRecord.username)) {
             mLoginRecord.mobile
         } else {
             mLoginRecord.username
         }
 
-        getView()!!.findViewById<Button>(R.id.loginSwitchAccount).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<Button>(R.id.loginSwitchAccount).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mHandler.removeCallbacks(mDelayTask)
                 loginService.startLogin()
@@ -67,11 +67,11 @@ class AutoLoginFragment : BaseLoginFragment() {
         })
 
         val waitLoginAnim = RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f).apply {
-            repeatCount = -1
+            repeatCount = RotateAnimation.INFINITE
             duration = 1500L
             interpolator = LinearOutSlowInInterpolator()
         }
-        getView()!!.findViewById<ImageView>(R.id.login_progress).apply {
+        view.findViewById<ImageView>(R.id.login_progress).apply {
             animation = waitLoginAnim
         }
         waitLoginAnim.start()

@@ -146,7 +146,7 @@ class ForgetPwdFragment : BaseLoginFragment() {
             return
         }
         val password = view!!.findViewById<EditText>(R.id.loginPasswordEdit).text.toString().trim()
-        if (password.isNullOrEmpty()) {
+        if (password.isEmpty()) {
             toast("请输入密码！")
             return
         }

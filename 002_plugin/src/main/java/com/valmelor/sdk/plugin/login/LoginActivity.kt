@@ -252,8 +252,8 @@ internal class LoginActivity : FragmentActivity(), LoginService, LoginContract.V
 
                 override fun onAnimationEnd(animation: Animator?) {
                     if (!loggedAnimatorCanceled) {
-                        val loginSuccessAnim = findViewById<View>(R.id.login_success_card)
-                        loginSuccessAnim.visibility = View.GONE
+                        val loginSuccessCard = findViewById<View>(R.id.login_success_card)
+                        loginSuccessCard.visibility = View.GONE
                         callSDKLoginSuccess()
                     }
                 }

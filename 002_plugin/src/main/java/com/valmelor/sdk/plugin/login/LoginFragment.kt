@@ -131,7 +131,7 @@ class LoginFragment : BaseLoginFragment() {
             popup.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.plugin_popup_users))
             popup.isOutsideTouchable = true
             popup.isFocusable = true
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popup.elevation = DensityUtils.dip2px(3f).toFloat()
             }
             popup.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.usernameEditContainer),

@@ -129,7 +129,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
     ) {
         // The profile is cached on the calling thread before the view is notified. The disk writes
         // below may finish after onFXLoginSuccess.
-        PluginCache.getInstance().cachedUserProfile(userProfile!!)
+        PluginCache.getInstance().cacheUserProfile(userProfile!!)
         PluginExecutors.runOnDiskIo {
             // A null loggedUser means no credentials are kept, and only the login record is
             // written.

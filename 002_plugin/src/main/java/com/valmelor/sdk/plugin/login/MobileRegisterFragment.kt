@@ -53,7 +53,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mUserAgreementCB = view.findViewById<CheckBox>(R.id.user_agreement_cb)
+        val userAgreementCB = view.findViewById<CheckBox>(R.id.user_agreement_cb)
         mMobileEdit = view.findViewById(R.id.edit_mobile)
         mSmsCodeEdit = view.findViewById(R.id.edit_sms_code)
         mGetSmsCodeBtn = view.findViewById(R.id.btn_get_sms_code)
@@ -64,7 +64,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
         // toast is shown.
         mRegisterBtn.setOnClickListener {
             when {
-                !mUserAgreementCB.isChecked ->
+                !userAgreementCB.isChecked ->
                     toast("请先同意《示例游戏许可及服务协议》")
                 else ->
                     mobileRegister()
@@ -217,7 +217,7 @@ class MobileRegisterFragment : BaseLoginFragment() {
                     if (tr is SocketTimeoutException) "网络连接超时，请稍后重试"
                     else "网络连接失败，请稍后重试"
                 )
-                requireContext()?.toast(result.error)
+                requireContext().toast(result.error)
             }
 
             override fun onResponse(call: Call<ApiResponse<UserProfile>>, resp: Response<ApiResponse<UserProfile>>) {
@@ -227,23 +227,23 @@ class MobileRegisterFragment : BaseLoginFragment() {
                 mRegisterBtn.hideLoading()
                 if (!resp.isSuccessful) {
                     val result = ApiResult.Error("服务器不稳定，请稍后重试")
-                    requireContext()?.toast(result.error)
+                    requireContext().toast(result.error)
                     return
                 }
                 val body = resp.body()
                 if (body == null) {
                     val result = ApiResult.Error("网络连接失败，请稍后重试")
-                    requireContext()?.toast(result.error)
+                    requireContext().toast(result.error)
                     return
                 }
                 if (body.code != 0) {
                     val result = ApiResult.Error(body.message, body.code)
-                    requireContext()?.toast(result.error)
+                    requireContext().toast(result.error)
                     return
                 }
                 val result = if (body.data != null) ApiResult.Success(body.data) else ApiResult.Nil
                 when (result) {
-                    is ApiResult.Error -> requireContext()?.toast(result.error)
+                    is ApiResult.Error -> requireContext().toast(result.error)
                     is ApiResult.Success -> {
                         val profile = result.data
                         // The account record is built with the SMS code just entered as its second

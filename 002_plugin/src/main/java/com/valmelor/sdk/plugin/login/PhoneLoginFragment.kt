@@ -55,8 +55,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.plugin_frag_phone_login, container, false)
-        return v
+        return inflater.inflate(R.layout.plugin_frag_phone_login, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,7 +128,6 @@ class PhoneLoginFragment : BaseLoginFragment() {
                     } else if (res.code != 0) {
                         ctx.toast(res.errorMsg)
                     } else {
-                        res.data
                         toast(R.string.plugin_login_sms_tip)
                         // The countdown starts only on code 0, so a failed request leaves the
                         // button enabled for another try.

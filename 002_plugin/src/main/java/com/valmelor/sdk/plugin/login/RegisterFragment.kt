@@ -92,9 +92,9 @@ class RegisterFragment : BaseLoginFragment() {
             return
         }
         loginService.showLoadIndicator()
-        val api = PluginApi.service().smsCode(mobile, "reg")   // 注册验证码
-        manageCall(api)
-        api.enqueue(object : Callback<BaseResponse<Any>> {
+        val call = PluginApi.service().smsCode(mobile, "reg")   // 注册验证码
+        manageCall(call)
+        call.enqueue(object : Callback<BaseResponse<Any>> {
             override fun onResponse(call: Call<BaseResponse<Any>>,
                 resp: Response<BaseResponse<Any>>) {
                 // A canceled call returns before any UI work, so the load indicator shown before
@@ -170,9 +170,9 @@ class RegisterFragment : BaseLoginFragment() {
             password.length < 6 -> toast("密码不得小于6位!")
             else -> {
                 registerBtn.showLoading()
-                val api = PluginApi.service().normalRegister(username, password)
-                manageCall(api)
-                api.enqueue(object : Callback<BaseResponse<UserProfile>> {
+                val call = PluginApi.service().normalRegister(username, password)
+                manageCall(call)
+                call.enqueue(object : Callback<BaseResponse<UserProfile>> {
                     override fun onResponse(call: Call<BaseResponse<UserProfile>>,
                         resp: Response<BaseResponse<UserProfile>>) {
                         if (call.isCanceled) return
@@ -241,9 +241,9 @@ class RegisterFragment : BaseLoginFragment() {
             // checked for emptiness only.
             validateSMSCode(requireActivity(), smsCode) -> {
                 registerBtn.showLoading()
-                val api = PluginApi.service().mobileRegister(mobile, smsCode)
-                manageCall(api)
-                api.enqueue(object : Callback<BaseResponse<UserProfile>> {
+                val call = PluginApi.service().mobileRegister(mobile, smsCode)
+                manageCall(call)
+                call.enqueue(object : Callback<BaseResponse<UserProfile>> {
                     override fun onResponse(call: Call<BaseResponse<UserProfile>>,
                         resp: Response<BaseResponse<UserProfile>>) {
                         if (call.isCanceled) return

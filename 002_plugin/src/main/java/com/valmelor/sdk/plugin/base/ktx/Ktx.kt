@@ -6,24 +6,24 @@ import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
-import com.valmelor.sdk.plugin.ext.dial as dialA
+import com.valmelor.sdk.plugin.ext.dial as extDial
 import com.valmelor.sdk.plugin.ext.loadImage
 import com.valmelor.sdk.plugin.ext.replaceFrag
-import com.valmelor.sdk.plugin.ext.toast as toastA
+import com.valmelor.sdk.plugin.ext.toast as extToast
 
 /*
  * The `ext` helpers (`com.valmelor.sdk.plugin.ext`) under the names that code importing `base.ktx` calls.
  */
 
-fun Context.toast(msg: String) = toastA(msg)
+fun Context.toast(msg: String) = extToast(msg)
 
-fun Fragment.toast(msg: String) = toastA(msg)
+fun Fragment.toast(msg: String) = extToast(msg)
 
 fun FragmentActivity.replaceFragment(containerId: Int, fragment: Fragment) = replaceFrag(containerId, fragment)
 
-fun ImageView.loadFormUrl(url: String?) = loadImage(url)
+fun ImageView.loadFromUrl(url: String?) = loadImage(url)
 
-fun dial(context: Context, number: String) = context.dialA(number)
+fun dial(context: Context, number: String) = context.extDial(number)
 
 fun copyText(context: Context, text: String) {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

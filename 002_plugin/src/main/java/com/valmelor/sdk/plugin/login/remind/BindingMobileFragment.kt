@@ -108,7 +108,7 @@ class BindingMobileFragment : BaseFragment() {
                         if (!call.isCanceled) {
                             mLoadIndicator?.dismissLoadIndicator()
                             val message = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
-                            requireContext()?.toast(ApiResult.Error(message).error)
+                            requireContext().toast(ApiResult.Error(message).error)
                         }
                     }
 
@@ -118,20 +118,20 @@ class BindingMobileFragment : BaseFragment() {
                         mLoadIndicator?.dismissLoadIndicator()
 
                         if (!resp.isSuccessful) {
-                            requireContext()?.toast(ApiResult.Error("服务器不稳定，请稍后重试").error)
+                            requireContext().toast(ApiResult.Error("服务器不稳定，请稍后重试").error)
                             return
                         }
 
                         val body = resp.body()
                         if (body == null) {
-                            requireContext()?.toast(ApiResult.Error("网络连接失败，请稍后重试").error)
+                            requireContext().toast(ApiResult.Error("网络连接失败，请稍后重试").error)
                             return
                         }
 
                         // A code of 0 means success. Any other code shows the server's own message
                         // and code.
                         if (body.code != 0) {
-                            requireContext()?.toast(ApiResult.Error(body.message, body.code).error)
+                            requireContext().toast(ApiResult.Error(body.message, body.code).error)
                             return
                         }
 
@@ -139,7 +139,7 @@ class BindingMobileFragment : BaseFragment() {
                             // A missing payload maps to Nil, which counts as a success
                             val result: ApiResult<*> = ApiResult.Nil
                             when (result) {
-                                is ApiResult.Error -> requireContext()?.toast(result.error)
+                                is ApiResult.Error -> requireContext().toast(result.error)
                                 is ApiResult.Success<*>, ApiResult.Nil -> {
                                     toast("短信发送成功，请及时查收。")
                                     startCountDown()
@@ -148,7 +148,7 @@ class BindingMobileFragment : BaseFragment() {
                         } else {
                             val result: ApiResult<*> = ApiResult.Success(body.data)
                             when (result) {
-                                is ApiResult.Error -> requireContext()?.toast(result.error)
+                                is ApiResult.Error -> requireContext().toast(result.error)
                                 else -> {
                                     toast("短信发送成功，请及时查收。")
                                     startCountDown()
@@ -200,7 +200,7 @@ class BindingMobileFragment : BaseFragment() {
                         if (!call.isCanceled) {
                             mSubmitBtn.hideLoading()
                             val message = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
-                            requireContext()?.toast(ApiResult.Error(message).error)
+                            requireContext().toast(ApiResult.Error(message).error)
                         }
                     }
 
@@ -210,18 +210,18 @@ class BindingMobileFragment : BaseFragment() {
                         mSubmitBtn.hideLoading()
 
                         if (!resp.isSuccessful) {
-                            requireContext()?.toast(ApiResult.Error("服务器不稳定，请稍后重试").error)
+                            requireContext().toast(ApiResult.Error("服务器不稳定，请稍后重试").error)
                             return
                         }
 
                         val body = resp.body()
                         if (body == null) {
-                            requireContext()?.toast(ApiResult.Error("网络连接失败，请稍后重试").error)
+                            requireContext().toast(ApiResult.Error("网络连接失败，请稍后重试").error)
                             return
                         }
 
                         if (body.code != 0) {
-                            requireContext()?.toast(ApiResult.Error(body.message, body.code).error)
+                            requireContext().toast(ApiResult.Error(body.message, body.code).error)
                             return
                         }
 
@@ -229,7 +229,7 @@ class BindingMobileFragment : BaseFragment() {
                             // A missing payload maps to Nil, which counts as a success
                             val result: ApiResult<*> = ApiResult.Nil
                             when (result) {
-                                is ApiResult.Error -> requireContext()?.toast(result.error)
+                                is ApiResult.Error -> requireContext().toast(result.error)
                                 is ApiResult.Success<*>, ApiResult.Nil -> {
                                     toast("绑定手机成功")
                                     // The cached profile is updated only if one is loaded. A null
@@ -241,7 +241,7 @@ class BindingMobileFragment : BaseFragment() {
                         } else {
                             val result: ApiResult<*> = ApiResult.Success(body.data)
                             when (result) {
-                                is ApiResult.Error -> requireContext()?.toast(result.error)
+                                is ApiResult.Error -> requireContext().toast(result.error)
                                 else -> {
                                     toast("绑定手机成功")
                                     PluginCache.userProfileOrNull?.mobile = mobile

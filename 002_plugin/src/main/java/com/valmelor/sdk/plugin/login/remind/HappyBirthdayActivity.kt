@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.valmelor.sdk.plugin.base.PluginCache
 import com.valmelor.sdk.plugin.base.PluginHostCompat
-import com.valmelor.sdk.plugin.base.ktx.loadFormUrl
+import com.valmelor.sdk.plugin.base.ktx.loadFromUrl
 import com.valmelor.sdk.plugin.base.ui.BaseActivity
 import com.valmelor.sdk.plugin.login.R
 import com.valmelor.sdk.util.Preferences
@@ -27,7 +27,7 @@ class HappyBirthdayActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         window?.apply {
             addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
         }
@@ -48,7 +48,7 @@ class HappyBirthdayActivity : BaseActivity() {
         val txtGreeting = findViewById<TextView>(R.id.birth_greeting)
 
         val profile = PluginCache.userProfile
-        imgAvatar.loadFormUrl(profile.avatar)
+        imgAvatar.loadFromUrl(profile.avatar)
         txtUsername.text = profile.username
         // VIP level 3 and above gets the award text filled with vipPercent and vipMoney; lower
         // levels get the plain text.

@@ -30,9 +30,9 @@ class NoticeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_notice, container, false)
-        val container = root.findViewById<FrameLayout>(R.id.web_view_container)
+        val webViewContainer = root.findViewById<FrameLayout>(R.id.web_view_container)
         // The WebView is built in code from the host context and added to the container.
-        mWebView = WebView(PluginHostCompat.context).also { container.addView(it) }
+        mWebView = WebView(PluginHostCompat.context).also { webViewContainer.addView(it) }
 
         return root
     }

@@ -7,6 +7,7 @@ import com.valmelor.sdk.plugin.base.RealnameAuthState
 import com.valmelor.sdk.plugin.base.UserProfile
 import com.valmelor.sdk.plugin.base.ui.RealNameAuthActivity
 import com.valmelor.sdk.plugin.base.userRealnameAuthState
+import com.valmelor.sdk.plugin.login.tip.LoggedTipsActivity
 import com.valmelor.sdk.util.Preferences
 
 /**
@@ -41,6 +42,6 @@ internal class RealnameAuthRemindHandling(
      * closeable defaults to true; only the root grade 3 case passes false.
      */
     private fun startRealNameAuthActivity(context: Context, closeable: Boolean = true) {
-        RealNameAuthActivity.starter(context, 2, closeable)
+        RealNameAuthActivity.starter(context, LoggedTipsActivity.ACTION_AUTH, closeable)
     }
 }

@@ -33,7 +33,6 @@ class RemindingActivity : BaseActivity(), LoadIndicatorView,
         }
         setContentView(R.layout.activity_reminding)
 
-        val intent = intent
         if (intent == null) {
             Logger.err(TAG, "intent is null.")
             finish()

@@ -35,7 +35,7 @@ class AuthTipFrag : Fragment() {
         // No arguments means closable. The last-alert time is stored only for closable prompts.
         mCloseable = arguments?.getBoolean(KEY_CLOSABLE) ?: true
         if (mCloseable) {
-            Prefs.put("LAST_REALNAME_ALERT_TIME", System.currentTimeMillis())
+            Prefs.put(LoggedTipsHelper.KEY_LAST_REALNAME_ALERT_TIME, System.currentTimeMillis())
         }
 
         // Stays true for the fragment's whole lifetime; onDestroy resets it.
@@ -114,8 +114,6 @@ class AuthTipFrag : Fragment() {
                         } else if (res.code != 0) {
                             ctx.toast(res.errorMsg)
                         } else {
-                            res.data
-
                             // 认证成功
                             PluginCache.getInstance().userProfile?.run {
                                 isAuth = true

@@ -58,14 +58,14 @@ class BindMobileFrag : BaseCallerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view!!.findViewById<ImageView>(R.id.login_close).setOnClickListener {
+        view.findViewById<ImageView>(R.id.login_close).setOnClickListener {
             activity!!.finish()
         }
-        this.view!!.findViewById<TextView>(R.id.loginSMSCode).setOnClickListener {
+        view.findViewById<TextView>(R.id.loginSMSCode).setOnClickListener {
             getSmsCode()
         }
-        this.view!!.findViewById<LoadingButton>(R.id.login_submit).setLabel("提交")
-        this.view!!.findViewById<LoadingButton>(R.id.login_submit).setOnClickListener {
+        view.findViewById<LoadingButton>(R.id.login_submit).setLabel("提交")
+        view.findViewById<LoadingButton>(R.id.login_submit).setOnClickListener {
             bindMobile()
         }
     }

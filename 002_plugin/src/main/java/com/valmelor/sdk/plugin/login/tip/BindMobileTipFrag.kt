@@ -24,7 +24,7 @@ class BindMobileTipFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // Records when this prompt was created. It runs on every fragment creation, including
         // recreation.
-        Prefs.put("LAST_BIND_MOBILE_ALERT_TIME", System.currentTimeMillis())
+        Prefs.put(LoggedTipsHelper.KEY_LAST_BIND_MOBILE_ALERT_TIME, System.currentTimeMillis())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -27,7 +27,7 @@ class BirthdayTipActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.apply {
                 val lp = attributes
                 lp.layoutInDisplayCutoutMode =
@@ -64,9 +64,8 @@ class BirthdayTipActivity : Activity() {
                 tv.text = greeting
             }
 
-            // This key must match LoggedTipsHelper.KEY_BIRTH_SHOWED, which keeps this screen from
-            // being launched again.
-            Prefs.put("BIRTH_SHOWED", true)
+            // This key keeps LoggedTipsHelper from launching this screen again.
+            Prefs.put(LoggedTipsHelper.KEY_BIRTH_SHOWED, true)
         }
     }
 

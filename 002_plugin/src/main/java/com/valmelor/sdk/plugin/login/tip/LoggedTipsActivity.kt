@@ -64,7 +64,7 @@ class LoggedTipsActivity : FragmentActivity(), LoadIndicatorView, LoadIndicatorD
 
         // On API 28+, lets content extend into the display cutout on the short edges; the
         // attributes must be assigned back for the change to apply.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.apply {
                 val lp = attributes
                 lp.layoutInDisplayCutoutMode =

@@ -88,8 +88,8 @@ class NoticeTipFrag : Fragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        val mWebView = requireView().findViewById<WebView>(R.id.notice_web)
-        val webSetting = mWebView.settings
+        val webView = requireView().findViewById<WebView>(R.id.notice_web)
+        val webSetting = webView.settings
         webSetting.javaScriptEnabled = true
         webSetting.javaScriptCanOpenWindowsAutomatically = true
         webSetting.domStorageEnabled = true
