@@ -1,6 +1,5 @@
 package com.valmelor.sdk.plugin.login
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.valmelor.sdk.bean.BaseResponse
 import com.valmelor.sdk.bean.LoginResp
 import com.valmelor.sdk.internal.data.KYSDKRepository
@@ -83,7 +82,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
             override fun onFailure(call: Call<BaseResponse<UserProfile?>?>, t: Throwable) {
                 // The stack trace is printed even for canceled calls.
-                ThrowableExtension.printStackTrace(t)
+                t.printStackTrace()
                 if (call.isCanceled) {
                     return
                 }
